@@ -6,6 +6,7 @@ import com.calranor.orion.monetisationcore.billing.GoogleBillingService;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /// <summary>
 /// The start: plays the game engine's part, as its scripts call the billing service, and prints every callback.
-/// Run it with: mvn test -Dtest=Example
+/// Start the Houston stand-in first (see the README), then run it with: mvn test -Dtest=Example
 /// </summary>
 @RunWith(RobolectricTestRunner.class)
 public class Example
@@ -48,6 +49,30 @@ public class Example
 		recorded.next("OnProductConsumedListener");
 		billing.acknowledgePurchase("unknown-token");
 		recorded.next("OnTransactionFinishedListener");
+
+		// Houston: its answers arrive on the billing service's executor
+		billing.initialise(activity, 1, "fr", true);
+		recorded.next("OnInitialisedListener");
+		billing.getProductsDynamicStore();
+		recorded.next("OnProductsDynamicStoreListener");
+		billing.getFeedDynamicStore();
+		recorded.next("OnFeedDynamicStoreListener");
+
+		// The unpaid store made no purchase: this receipt carries no store signature
+		String receipt = "{\"productId\":\"gems_100\",\"purchaseToken\":\"example-token\",\"autoRenewing\":false}";
+		billing.validatePurchase("gems_100", "bm90IHNpZ25lZA==", receipt, "GAME_PUBLIC_KEY");
+		recorded.next("OnPurchaseValidatedListener");
+		billing.validatePurchaseV2("gems_100", receipt, "GAME_PUBLIC_KEY", "bm90IHNpZ25lZA==", "203.0.113.7", "{\"level\":12}");
+		recorded.next("OnPurchaseValidatedListener");
+		billing.getActiveSubscriptions();
+		recorded.next("OnActiveSubscriptionsListener");
+
+		billing.codashopSimulatePurchase("codashop-game-key", "5f2b9c0e7a", "gems_550", "4.99", "EUR");
+		String order = new JSONObject((String) recorded.next("OnCodashopPurchaseSimulatedListener")[2]).getString("orderId");
+		billing.codashopGetPendingTransactions("codashop-game-key", "5f2b9c0e7a");
+		recorded.next("OnCodashopPendingTransactionsListener");
+		billing.codashopConsumeTransaction("codashop-game-key", "5f2b9c0e7a", order);
+		recorded.next("OnCodashopTransactionConsumedListener");
 
 		billing.finalise();
 	}
