@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /// </summary>
 public abstract class HoustonRequest implements Runnable
 {
-	public static final String DEFAULT_URL = "http://localhost:8765";
+	private static final String DEFAULT_URL = "http://localhost:8765";
 
 	protected final MonetisationEvents monetisationEvents;
 	private final String method;
