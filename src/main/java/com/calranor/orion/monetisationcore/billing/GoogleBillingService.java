@@ -231,7 +231,7 @@ public class GoogleBillingService implements IBillingService
 
 		queryPurchases(BillingClient.ProductType.INAPP, new PurchasesResponseListener()
 		{
-			@Override public void onQueryPurchasesResponse(BillingResult p_I, List<Purchase> p_Purchases)
+			@Override public void onQueryPurchasesResponse(BillingResult p_BillingResult, List<Purchase> p_Purchases)
 			{
 				// Update the available purchases from the results
 				updatePurchases(p_Purchases);
@@ -263,7 +263,7 @@ public class GoogleBillingService implements IBillingService
 
 		queryPurchaseHistory(BillingClient.ProductType.INAPP, new PurchaseHistoryResponseListener()
 		{
-			@Override public void onPurchaseHistoryResponse(BillingResult p_I, List<PurchaseHistoryRecord> p_PurchaseHistoryRecords)
+			@Override public void onPurchaseHistoryResponse(BillingResult p_BillingResult, List<PurchaseHistoryRecord> p_PurchaseHistoryRecords)
 			{
 				// Update the available purchases from the results
 				updatePurchaseHistory(p_PurchaseHistoryRecords);
@@ -297,12 +297,12 @@ public class GoogleBillingService implements IBillingService
 		queryPurchases(BillingClient.ProductType.INAPP, new PurchasesResponseListener()
 		{
 			@Override
-			public void onQueryPurchasesResponse(BillingResult p_I, List<Purchase> p_Purchases)
+			public void onQueryPurchasesResponse(BillingResult p_BillingResult, List<Purchase> p_Purchases)
 			{
 				// Log the call
 				Utils.Log("[onQueryPendingPurchasesResponse]"
-						+ " ResponseCode: " + p_I.getResponseCode()
-						+ " DebugMessage: " + p_I.getDebugMessage()
+						+ " ResponseCode: " + p_BillingResult.getResponseCode()
+						+ " DebugMessage: " + p_BillingResult.getDebugMessage()
 						+ " Purchases: " + p_Purchases);
 
 				// Update the available purchases from the results
