@@ -726,9 +726,9 @@ public class GoogleBillingService implements IBillingService
 	{
 		// Create the json object
 		JSONArray jsonArray = new JSONArray();
-		for (GoogleTransaction transactions : p_Transactions)
+		for (GoogleTransaction transaction : p_Transactions)
 		{
-			jsonArray.put(transactions.toJson());
+			jsonArray.put(transaction.toJson());
 		}
 
 		return jsonArray.toString();
@@ -852,8 +852,7 @@ public class GoogleBillingService implements IBillingService
 					Utils.Log("[onPurchasesUpdated] JSON: " + purchase.getOriginalJson());
 					// The payload uses its own GoogleTransaction instances, built separately from
 					// the ones stored by updatePurchases above.
-					final GoogleTransaction l_GTransaction = new GoogleTransaction(purchase);
-					l_Transactions.add(l_GTransaction);
+					l_Transactions.add(new GoogleTransaction(purchase));
 				}
 			}
 
